@@ -11,7 +11,6 @@ import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ScreensTest extends ServedApp {
     @Test
@@ -37,9 +36,9 @@ public class ScreensTest extends ServedApp {
     }
 
     @Test
-    public void mainAsksNoPermissionThatIsGranted() {
+    public void mainAsksNoPermissionThatIsGranted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = start(Main.class);
         assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
