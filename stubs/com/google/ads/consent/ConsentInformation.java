@@ -20,7 +20,7 @@ public class ConsentInformation {
     }
 
     public void setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
-        preferences.edit().putBoolean("underAgeOfConsent", underAgeOfConsent).apply();
+        // No ad is served here, so the tag changes nothing.
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
