@@ -12,16 +12,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BnsTest extends ServedApp {
-    @Before
-    public void noFiles() {
-        InstTest.deleteAll(new File("target/twsm"));
-    }
-
     @Test
     public void theVideosRewardDownloadsTheBonus() throws Exception {
         Bns bns = startConsented(Bns.class);

@@ -14,23 +14,10 @@ import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InstTest extends ServedApp {
-    @Before
-    public void noFiles() {
-        deleteAll(new File("target/twsm"));
-        new File("target/outside.txt").delete();
-    }
-
-    static void deleteAll(File file) {
-        File[] files = file.listFiles();
-        if (files != null) for (File child : files) deleteAll(child);
-        file.delete();
-    }
-
     @Test
     public void installUnpacksTheFilesThenOffersBonusAndRating() throws Exception {
         Inst inst = startConsented(Inst.class);
@@ -68,6 +55,7 @@ public class InstTest extends ServedApp {
             zip.putNextEntry(new ZipEntry("pack/inside.txt"));
         }
         serve("/main.zip", bytes.toByteArray());
+        new File("target/outside.txt").delete();
         Inst inst = startConsented(Inst.class);
         click(inst.findViewById(R.id.buttonInstall));
         dialogWith(R.id.buttonGetBonus);

@@ -15,6 +15,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -41,14 +42,21 @@ public abstract class ServedApp {
 
     @Before
     public void firstStart() throws Exception {
-        // Data downloads once a process; each test is a new start.
+        // Data downloads once a process, and nothing is installed yet: each test is a new start.
         Field update = Data.class.getDeclaredField("update");
         update.setAccessible(true);
         update.set(null, true);
+        deleteAll(new File("target/twsm"));
         server = HttpServer.create(new InetSocketAddress("localhost", 8000), 0);
         server.createContext("/", exchange -> send(exchange,
                 Files.readAllBytes(Paths.get("stubs/server", exchange.getRequestURI().getPath()))));
         server.start();
+    }
+
+    private static void deleteAll(File file) {
+        File[] files = file.listFiles();
+        if (files != null) for (File child : files) deleteAll(child);
+        file.delete();
     }
 
     @After
