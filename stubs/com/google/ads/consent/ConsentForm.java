@@ -52,6 +52,9 @@ public class ConsentForm {
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
             this.privacyUrl = privacyUrl;
+            // As the SDK does, a form needs the app's privacy policy.
+            if (privacyUrl == null)
+                throw new IllegalArgumentException("No privacy policy URL");
         }
 
         public Builder withListener(ConsentFormListener listener) {

@@ -171,6 +171,11 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 
 	private void getGDBR(final Context context)
 	{
+		if (mInform.getAd() == null)
+		{
+			onVisible();
+			return;
+		}
 		ConsentInformation consentInformation =
 				ConsentInformation.getInstance(context);
 		String[] publisherIds = {mInform.getAd().getId()};
@@ -244,6 +249,8 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 		{
 			e.printStackTrace();
 			privacyUrl = null;
+			onVisible();
+			return;
 		}
 		form = new ConsentForm.Builder(context, privacyUrl)
 				.withListener(new ConsentFormListener()
@@ -273,7 +280,7 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 					{
 						// Consent form error.
 						Toast.makeText(Bns.this, errorDescription, Toast.LENGTH_LONG).show();
-						setGDBR(context);
+						onVisible();
 					}
 				})
 				.withPersonalizedAdsOption()
@@ -362,6 +369,8 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 				if (m_error != null)
 				{
 					m_error.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(Bns.this, m_error.toString(), Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -373,6 +382,8 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 				}
 				catch (IOException e)
 				{
+					progressDialog.dismiss();
+					Toast.makeText(Bns.this, e.toString(), Toast.LENGTH_LONG).show();
 				}
 				file.delete();
 			}

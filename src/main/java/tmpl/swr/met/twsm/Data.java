@@ -33,6 +33,7 @@ public class Data
 			String text;
 			while ((text = bufferedReader.readLine()) != null)
 				stringBuilder.append(text);
+			bufferedReader.close();
 			String json = stringBuilder.toString();
 
 			Gson gson = new Gson();

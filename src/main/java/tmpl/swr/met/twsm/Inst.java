@@ -134,6 +134,10 @@ public class Inst extends AppCompatActivity {
     }
 
     private void getGDBR(final Context mContext) {
+        if (mInform.getAd() == null) {
+            onVisible();
+            return;
+        }
         ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
         String[] publisherIds = {mInform.getAd().getId()};
         ConsentInformation.getInstance(mContext).setTagForUnderAgeOfConsent(false);
@@ -187,6 +191,8 @@ public class Inst extends AppCompatActivity {
             privacyUrl = new URL(mInform.getApp().getUrlpolicy());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onVisible();
+            return;
         }
 
         form = new ConsentForm.Builder(mContext, privacyUrl)
@@ -209,7 +215,7 @@ public class Inst extends AppCompatActivity {
                     @Override
                     public void onConsentFormError(String error) {
                         Toast.makeText(Inst.this, error, Toast.LENGTH_LONG).show();
-                        setGDBR(mContext);
+                        onVisible();
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -282,14 +288,17 @@ public class Inst extends AppCompatActivity {
             protected void onPostExecute(File result) {
                 if (m_error != null) {
                     m_error.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Inst.this, m_error.toString(), Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 try {
                     if (mInform != null)
                         unzip(result, new File(mInform.getApp().getUrlunzip()));
-                } catch (IOException ignored) {
-
+                } catch (IOException e) {
+                    progressDialog.dismiss();
+                    Toast.makeText(Inst.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
                 result.delete();
             }

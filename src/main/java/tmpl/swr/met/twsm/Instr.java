@@ -116,6 +116,10 @@ public class Instr extends AppCompatActivity {
     }
 
     private void getGDBR(final Context mContext) {
+        if (mInform.getAd() == null) {
+            onVisible();
+            return;
+        }
         ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
         String[] publisherIds = {mInform.getAd().getId()};
         ConsentInformation.getInstance(mContext).setTagForUnderAgeOfConsent(false);
@@ -169,6 +173,8 @@ public class Instr extends AppCompatActivity {
             privacyUrl = new URL(mInform.getApp().getUrlpolicy());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onVisible();
+            return;
         }
 
         form = new ConsentForm.Builder(mContext, privacyUrl)
@@ -191,7 +197,7 @@ public class Instr extends AppCompatActivity {
                     @Override
                     public void onConsentFormError(String error) {
                         Toast.makeText(Instr.this, error, Toast.LENGTH_LONG).show();
-                        setGDBR(mContext);
+                        onVisible();
                     }
                 })
                 .withPersonalizedAdsOption()

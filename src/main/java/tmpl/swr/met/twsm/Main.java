@@ -173,9 +173,13 @@ public class Main extends AppCompatActivity {
     /**
      * Resolves consent for the publisher id from the loaded data. A known status leads to an ad
      * request and visible content; an unknown status or a failed lookup leads to the form, whose
-     * close handler calls back here.
+     * close handler calls back here. Data with no ad section shows the content at once.
      */
     private void getGDBR(final Context context) {
+        if (mInform.getAd() == null) {
+            onVisible();
+            return;
+        }
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getId()};
         // Requests are tagged as not coming from a user under the age of consent.
@@ -235,6 +239,8 @@ public class Main extends AppCompatActivity {
             privacyUrl = new URL(mInform.getApp().getUrlpolicy());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onVisible();
+            return;
         }
 
         // Held in a field because the listener must call show() on this same form, and a local
@@ -263,10 +269,10 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormError(String s) {
-                        // The error is shown, then a fresh form is built and loaded again.
+                        // The error is shown, then the content, without ads.
                         Toast.makeText(Main.this, s, Toast.LENGTH_LONG).show();
                         // Consent form error.
-                        setGDBR(context);
+                        onVisible();
                     }
                 })
                 .withPersonalizedAdsOption()

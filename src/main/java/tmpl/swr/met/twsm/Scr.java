@@ -124,6 +124,12 @@ public class Scr extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        layoutSlider.stopAutoCycle();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The activity finishes first; the interstitial is shown afterwards.
         super.onBackPressed();
@@ -166,6 +172,10 @@ public class Scr extends AppCompatActivity {
      * in setAdMob.
      */
     private void getGDBR(final Context context) {
+        if (mInform.getAd() == null) {
+            onVisible();
+            return;
+        }
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getId()};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -222,6 +232,8 @@ public class Scr extends AppCompatActivity {
             privacyUrl = new URL(mInform.getApp().getUrlpolicy());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onVisible();
+            return;
         }
 
         // Kept in a field so the listener can show this same form once it loads.
@@ -250,7 +262,7 @@ public class Scr extends AppCompatActivity {
                     public void onConsentFormError(String s) {
                         Toast.makeText(Scr.this, s, Toast.LENGTH_LONG).show();
                         // Consent form error.
-                        setGDBR(context);
+                        onVisible();
                     }
                 })
                 .withPersonalizedAdsOption()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,5 +41,18 @@ public class BnsTest extends ServedApp {
         assertFalse(interstitial.isLoaded());
         dialogWith(R.id.buttonRate);
         assertTrue(new File("target/twsm/bonus/extra.txt").isFile());
+    }
+
+    @Test
+    public void aFailedBonusDownloadOrUnpackClosesTheProgressWithAMessage() throws Exception {
+        fail("/bonus.zip");
+        Bns bns = startConsented(Bns.class);
+        bns.onRewarded(new RewardItem()); // as the ad SDK does when the video has played
+        assertTrue(progressEnd().contains("bonus.zip"));
+
+        server.removeContext("/bonus.zip");
+        assertTrue(new File("target/twsm").createNewFile()); // a file where the folder must be
+        bns.onRewarded(new RewardItem());
+        assertTrue(progressEnd().contains("target/twsm"));
     }
 }

@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ConsentTest extends ServedApp {
+    private static final List<Class<? extends Activity>> SCREENS =
+            Arrays.asList(Main.class, Scr.class, Instr.class, Inst.class, Bns.class);
+
     private static AdRequest request(Main main) throws ReflectiveOperationException {
         return field(main, "adRequest");
     }
@@ -54,5 +67,26 @@ public class ConsentTest extends ServedApp {
         Main main = start(Main.class);
         assertEquals(View.VISIBLE, main.text.getVisibility());
         assertNull(request(main).getNetworkExtrasBundle(AdMobAdapter.class));
+    }
+
+    @Test
+    public void aFormThatFailsToLoadLeavesEachScreenWithItsContent() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity activity = start(screen);
+            ConsentFormListener form = field(field(field(activity, "form"), "builder"), "listener");
+            form.onConsentFormError("offline"); // as the SDK reports a form that it could not load
+            assertEquals("offline", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, activity.findViewById(R.id.aviProgress).getVisibility());
+        }
+    }
+
+    @Test
+    public void dataWithoutAnAdSectionShowsEachScreenWithoutAds() throws Exception {
+        JsonObject data = new JsonParser().parse(
+                new String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).getAsJsonObject();
+        data.remove("ad");
+        serve("/data.json", data.toString().getBytes());
+        for (Class<? extends Activity> screen : SCREENS)
+            assertEquals(View.GONE, start(screen).findViewById(R.id.aviProgress).getVisibility());
     }
 }

@@ -62,4 +62,17 @@ public class InstTest extends ServedApp {
         assertTrue(new File("target/twsm/pack/inside.txt").isFile());
         assertFalse(new File("target/outside.txt").exists());
     }
+
+    @Test
+    public void aFailedDownloadOrUnpackClosesTheProgressWithAMessage() throws Exception {
+        fail("/main.zip");
+        Inst inst = startConsented(Inst.class);
+        click(inst.findViewById(R.id.buttonInstall));
+        assertTrue(progressEnd().contains("main.zip"));
+
+        server.removeContext("/main.zip");
+        assertTrue(new File("target/twsm").createNewFile()); // a file where the folder must be
+        click(inst.findViewById(R.id.buttonInstall));
+        assertTrue(progressEnd().contains("target/twsm"));
+    }
 }

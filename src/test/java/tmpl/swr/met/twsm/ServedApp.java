@@ -1,6 +1,7 @@
 package tmpl.swr.met.twsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test support: each test is a first start of the app, with its data server, stubs/server, served
@@ -71,6 +73,14 @@ public abstract class ServedApp {
         server.createContext(path, exchange -> send(exchange, body));
     }
 
+    /** Answers 404 at path, as a server that lacks the file. */
+    void fail(String path) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+    }
+
     private static void send(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
@@ -109,6 +119,14 @@ public abstract class ServedApp {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the latest dialog, a download's progress, to close; gives the message then shown. */
+    static String progressEnd() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The intent that the activity offered in a chooser. */
