@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 
 public class AdsTest extends ServedApp {
@@ -27,8 +24,7 @@ public class AdsTest extends ServedApp {
 
     @Test
     public void noBannerWhenTheDataNamesNone() throws Exception {
-        serve("/data.json", new String(Files.readAllBytes(Paths.get("stubs/server/data.json")))
-                .replace("\"banner\"", "\"none\"").getBytes());
+        serve("/data.json", data().replace("\"banner\"", "\"none\"").getBytes());
         Main main = startConsented(Main.class);
         assertEquals(0, main.layoutAdView.getChildCount());
     }

@@ -13,11 +13,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,10 +78,7 @@ public class ConsentTest extends ServedApp {
 
     @Test
     public void dataWithoutAnAdSectionShowsEachScreenWithoutAds() throws Exception {
-        JsonObject data = new JsonParser().parse(
-                new String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).getAsJsonObject();
-        data.remove("ad");
-        serve("/data.json", data.toString().getBytes());
+        serve("/data.json", data().replace("\"ad\"", "\"none\"").getBytes());
         for (Class<? extends Activity> screen : SCREENS)
             assertEquals(View.GONE, start(screen).findViewById(R.id.aviProgress).getVisibility());
     }

@@ -30,8 +30,7 @@ public class DataTest extends ServedApp {
     @Test
     public void withNoServerTheCacheIsRead() throws Exception {
         server.stop(0);
-        String cached = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")))
-                .replace("policy.html", "cached.html");
+        String cached = data().replace("policy.html", "cached.html");
         Files.write(new File(app.getFilesDir(), "data.json").toPath(), cached.getBytes());
         start(Main.class);
         assertEquals("Privacy policy: http://localhost:8000/cached.html", consentFormText());

@@ -68,6 +68,11 @@ public abstract class ServedApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The data that stubs/server serves, to serve changed. */
+    static String data() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data.json")));
+    }
+
     /** Serves body at path in place of the file of stubs/server. */
     void serve(String path, byte[] body) {
         server.createContext(path, exchange -> send(exchange, body));
