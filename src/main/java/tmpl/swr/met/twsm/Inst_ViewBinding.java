@@ -17,9 +17,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class Inst_ViewBinding implements Unbinder {
   private Inst target;
 
-  private View view2131165238;
+  private View buttonInstallView;
 
-  private View view2131165243;
+  private View buttonPrevView;
 
   @UiThread
   public Inst_ViewBinding(Inst target) {
@@ -36,7 +36,7 @@ public class Inst_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonInstall, "method 'onViewClicked'");
-    view2131165238 = view;
+    buttonInstallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class Inst_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonPrev, "method 'onViewClicked'");
-    view2131165243 = view;
+    buttonPrevView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class Inst_ViewBinding implements Unbinder {
     target.aviProgress = null;
     target.buttonList = null;
 
-    view2131165238.setOnClickListener(null);
-    view2131165238 = null;
-    view2131165243.setOnClickListener(null);
-    view2131165243 = null;
+    buttonInstallView.setOnClickListener(null);
+    buttonInstallView = null;
+    buttonPrevView.setOnClickListener(null);
+    buttonPrevView = null;
   }
 }

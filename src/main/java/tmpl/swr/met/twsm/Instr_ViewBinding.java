@@ -17,7 +17,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class Instr_ViewBinding implements Unbinder {
   private Instr target;
 
-  private View view2131165240;
+  private View buttonNextView;
 
   @UiThread
   public Instr_ViewBinding(Instr target) {
@@ -34,7 +34,7 @@ public class Instr_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonNext, "method 'onViewClicked'");
-    view2131165240 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class Instr_ViewBinding implements Unbinder {
     target.aviProgress = null;
     target.buttonList = null;
 
-    view2131165240.setOnClickListener(null);
-    view2131165240 = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
   }
 }
