@@ -27,8 +27,8 @@ public class Data
 		try
 		{
 			FileInputStream fis = activity.openFileInput("data.json");
-			InputStreamReader InputStreamReader = new InputStreamReader(fis);
-			BufferedReader bufferedReader = new BufferedReader(InputStreamReader);
+			InputStreamReader inputStreamReader = new InputStreamReader(fis);
+			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			StringBuilder stringBuilder = new StringBuilder();
 			String text;
 			while ((text = bufferedReader.readLine()) != null)
@@ -50,9 +50,7 @@ public class Data
 	{
 		try
 		{
-			String data = "data.json";
-			FileOutputStream fos = activity.openFileOutput(data, Activity.
-					MODE_PRIVATE);
+			FileOutputStream fos = activity.openFileOutput("data.json", Activity.MODE_PRIVATE);
 			fos.write(json.getBytes());
 			fos.close();
 
@@ -158,8 +156,7 @@ public class Data
 			BufferedReader read = null;
 			try
 			{
-				String string = activity.getResources().getString(R.string.server);
-				URL url = new URL(string);
+				URL url = new URL(activity.getResources().getString(R.string.server));
 				read = new BufferedReader(new InputStreamReader(url.openStream()));
 
 				StringBuilder stringBuilder = new StringBuilder();
@@ -169,7 +166,7 @@ public class Data
 					stringBuilder.append(buffer, 0, charRead);
 				result = stringBuilder.toString();
 			}
-			catch (Exception inputStream)
+			catch (Exception e)
 			{
 				result = null;
 			}
@@ -180,7 +177,7 @@ public class Data
 					if (read != null)
 						read.close();
 				}
-				catch (Exception reader)
+				catch (Exception e)
 				{
 					result = null;
 				}
