@@ -61,7 +61,7 @@ public class Instr extends AppCompatActivity {
         Data data = new Data(this);
         data.getData(new Data.Callback() {
             @Override
-            public void onComplete(Data.Inform inform, Context mContext) {
+            public void onComplete(Data.Inform inform, Context context) {
                 mInform = inform;
                 getGDBR(Instr.this);
             }
@@ -89,12 +89,12 @@ public class Instr extends AppCompatActivity {
         aviProgress.setVisibility(View.GONE);
     }
 
-    private void setAdMob(Context mContext){
+    private void setAdMob(Context context){
         onVisible();
 
         if (mInform.getAd().getBanner()!=null) {
             if(adView==null){
-                adView = new AdView(mContext);
+                adView = new AdView(context);
                 adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(mInform.getAd().getBanner());
                 adView.loadAd(adRequest);
@@ -115,27 +115,27 @@ public class Instr extends AppCompatActivity {
         }
     }
 
-    private void getGDBR(final Context mContext) {
+    private void getGDBR(final Context context) {
         if (mInform.getAd() == null) {
             onVisible();
             return;
         }
-        ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getId()};
-        ConsentInformation.getInstance(mContext).setTagForUnderAgeOfConsent(false);
+        ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
 
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                ConsentInformation.getInstance(mContext).setConsentStatus(consentStatus);
+                ConsentInformation.getInstance(context).setConsentStatus(consentStatus);
 
-                if (ConsentInformation.getInstance(mContext).isRequestLocationInEeaOrUnknown()) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
 
                     switch (consentStatus) {
                         case PERSONALIZED:
                             if (mInform.getAd() != null) {
                                 adRequest = new AdRequest.Builder().build();
-                                setAdMob(mContext);
+                                setAdMob(context);
                             }
                             break;
                         case NON_PERSONALIZED:
@@ -146,28 +146,28 @@ public class Instr extends AppCompatActivity {
                                 adRequest = new AdRequest.Builder()
                                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                         .build();
-                                setAdMob(mContext);
+                                setAdMob(context);
                             }
                             break;
                         default:
-                            setGDBR(mContext);
+                            setGDBR(context);
                     }
                 } else {
                     if (mInform.getAd() != null) {
                         adRequest = new AdRequest.Builder().build();
-                        setAdMob(mContext);
+                        setAdMob(context);
                     }
                 }
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
-                setGDBR(mContext);
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                setGDBR(context);
             }
         });
     }
 
-    private void setGDBR(final Context mContext) {
+    private void setGDBR(final Context context) {
         URL privacyUrl = null;
         try {
             privacyUrl = new URL(mInform.getApp().getUrlpolicy());
@@ -177,7 +177,7 @@ public class Instr extends AppCompatActivity {
             return;
         }
 
-        form = new ConsentForm.Builder(mContext, privacyUrl)
+        form = new ConsentForm.Builder(context, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
@@ -191,12 +191,12 @@ public class Instr extends AppCompatActivity {
 
                     @Override public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        getGDBR(mContext);
+                        getGDBR(context);
                     }
 
                     @Override
-                    public void onConsentFormError(String error) {
-                        Toast.makeText(Instr.this, error, Toast.LENGTH_LONG).show();
+                    public void onConsentFormError(String errorDescription) {
+                        Toast.makeText(Instr.this, errorDescription, Toast.LENGTH_LONG).show();
                         onVisible();
                     }
                 })

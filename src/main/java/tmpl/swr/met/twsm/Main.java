@@ -227,8 +227,8 @@ public class Main extends AppCompatActivity {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
-                setGDBR(context);;
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                setGDBR(context);
             }
         });
     }
@@ -260,7 +260,7 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus,
-                                                    Boolean s) {
+                                                    Boolean userPrefersAdFree) {
                         // Re-running the lookup reads back the status chosen in the form and
                         // builds the ad request from it.
                         getGDBR(context);
@@ -268,9 +268,9 @@ public class Main extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onConsentFormError(String s) {
+                    public void onConsentFormError(String errorDescription) {
                         // The error is shown, then the content, without ads.
-                        Toast.makeText(Main.this, s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(Main.this, errorDescription, Toast.LENGTH_LONG).show();
                         // Consent form error.
                         onVisible();
                     }

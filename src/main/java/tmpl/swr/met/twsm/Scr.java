@@ -219,9 +219,9 @@ public class Scr extends AppCompatActivity {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // A failed status lookup also falls back to the form.
-                setGDBR(context);;
+                setGDBR(context);
             }
         });
     }
@@ -252,15 +252,15 @@ public class Scr extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus,
-                                                    Boolean s) {
+                                                    Boolean userPrefersAdFree) {
                         // Reads back the status just chosen and continues the flow from it.
                         getGDBR(context);
                         // Consent form was closed.
                     }
 
                     @Override
-                    public void onConsentFormError(String s) {
-                        Toast.makeText(Scr.this, s, Toast.LENGTH_LONG).show();
+                    public void onConsentFormError(String errorDescription) {
+                        Toast.makeText(Scr.this, errorDescription, Toast.LENGTH_LONG).show();
                         // Consent form error.
                         onVisible();
                     }
