@@ -248,7 +248,6 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 		catch (MalformedURLException e)
 		{
 			e.printStackTrace();
-			privacyUrl = null;
 			onVisible();
 			return;
 		}
@@ -321,8 +320,8 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 					connection.connect();
 
 					//путь до сохранения
-					File cacheDir = File.createTempFile("temp", "download");
-					FileOutputStream output = new FileOutputStream(cacheDir);
+					File temp = File.createTempFile("temp", "download");
+					FileOutputStream output = new FileOutputStream(temp);
 					InputStream input = connection.getInputStream();
 					int size = connection.getContentLength();
 					byte data[] = new byte[1024];
@@ -339,7 +338,7 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 					output.close();
 					input.close();
 
-					return cacheDir;
+					return temp;
 				}
 				catch (MalformedURLException e)
 				{
@@ -358,8 +357,7 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 			@Override
 			protected void onProgressUpdate(Integer... values)
 			{
-				float progress = (float) values[0] /
-						(float) values[1] * 100;
+				float progress = (float) values[0] / values[1] * 100;
 				progressDialog.setProgress((int) progress);
 			}
 
@@ -467,11 +465,11 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 								{
 									case R.id.buttonRate:
 										// custom dialog
-										final Dialog dialog1 = new Dialog(Bns.this);
-										dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-										dialog1.setContentView(R.layout.drate);
-										Button buttonYes = dialog1.findViewById(R.id.buttonRateYes);
-										Button buttonNot = dialog1.findViewById(R.id.buttonRateNot);
+										final Dialog rateDialog = new Dialog(Bns.this);
+										rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+										rateDialog.setContentView(R.layout.drate);
+										Button buttonYes = rateDialog.findViewById(R.id.buttonRateYes);
+										Button buttonNot = rateDialog.findViewById(R.id.buttonRateNot);
 										View.OnClickListener listener = new View.OnClickListener()
 										{
 											@Override
@@ -484,7 +482,7 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 																+ getPackageName());
 														Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 														startActivity(Intent.createChooser(myAppLinkToMarket, "Google Play"));
-														dialog1.dismiss();
+														rateDialog.dismiss();
 														break;
 													case R.id.buttonRateNot:
 														Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -492,14 +490,14 @@ public class Bns extends AppCompatActivity implements RewardedVideoAdListener
 																+ Uri.encode(mInform.getApp().getEmail()) +
 																"?subject=" + Uri.encode("Suggestions for improvement")));
 														startActivity(Intent.createChooser(emailIntent, "Send Email"));
-														dialog1.dismiss();
+														rateDialog.dismiss();
 														break;
 												}
 											}
 										};
 										buttonYes.setOnClickListener(listener);
 										buttonNot.setOnClickListener(listener);
-										dialog1.show();
+										rateDialog.show();
 										dialog.dismiss();
 										break;
 								}

@@ -74,8 +74,7 @@ public class Inst extends AppCompatActivity {
         setContentView(R.layout.linst);
         ButterKnife.bind(this);
 
-        Data data = new Data(this);
-        data.getData(new Data.Callback() {
+        new Data(this).getData(new Data.Callback() {
             @Override
             public void onComplete(Data.Inform inform, Context context) {
                 mInform = inform;
@@ -253,15 +252,15 @@ public class Inst extends AppCompatActivity {
                     FileOutputStream fos = new FileOutputStream(temp);
                     InputStream is = connection.getInputStream();
 
-                    int lenghtOfFile = connection.getContentLength();
+                    int lengthOfFile = connection.getContentLength();
                     int total = 0;
 
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    while ((len1 = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len1);
-                        total += len1;
-                        publishProgress(total, lenghtOfFile);
+                    int len = 0;
+                    while ((len = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                        publishProgress(total, lengthOfFile);
                     }
                     fos.close();
                     is.close();
@@ -280,7 +279,7 @@ public class Inst extends AppCompatActivity {
 
             @Override
             protected void onProgressUpdate(Integer... values) {
-                int result = (int) (((float) values[0] / (float) values[1]) * 100.0f);
+                int result = (int) (((float) values[0] / values[1]) * 100.0f);
                 progressDialog.setProgress(result);
             }
 
@@ -351,14 +350,14 @@ public class Inst extends AppCompatActivity {
                                     dialog.dismiss();
                                     break;
                                 case R.id.buttonRate:
-                                    final Dialog dialog = new Dialog(Inst.this);
-                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    dialog.setContentView(R.layout.drate);
+                                    final Dialog rateDialog = new Dialog(Inst.this);
+                                    rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    rateDialog.setContentView(R.layout.drate);
 
-                                    Button buttonRateYes = dialog.findViewById(R.id.buttonRateYes);
-                                    Button buttonRateNot = dialog.findViewById(R.id.buttonRateNot);
+                                    Button buttonRateYes = rateDialog.findViewById(R.id.buttonRateYes);
+                                    Button buttonRateNot = rateDialog.findViewById(R.id.buttonRateNot);
 
-                                    View.OnClickListener onClickListener = new View.OnClickListener() {
+                                    View.OnClickListener rateListener = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             switch (view.getId()) {
@@ -366,22 +365,22 @@ public class Inst extends AppCompatActivity {
                                                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                     startActivity(Intent.createChooser(intent, "Google Play"));
-                                                    dialog.dismiss();
+                                                    rateDialog.dismiss();
                                                     break;
                                                 case R.id.buttonRateNot:
                                                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                                     emailIntent.setData(Uri.parse("mailto:" + Uri.encode(mInform.getApp().getEmail())
                                                             + "?subject=" + Uri.encode("Suggestions for improvement")));
                                                     startActivity(Intent.createChooser(emailIntent, "Send Email"));
-                                                    dialog.dismiss();
+                                                    rateDialog.dismiss();
                                                     break;
                                             }
                                         }
                                     };
 
-                                    buttonRateYes.setOnClickListener(onClickListener);
-                                    buttonRateNot.setOnClickListener(onClickListener);
-                                    dialog.show();
+                                    buttonRateYes.setOnClickListener(rateListener);
+                                    buttonRateNot.setOnClickListener(rateListener);
+                                    rateDialog.show();
                                     break;
                             }
                         }

@@ -58,8 +58,7 @@ public class Instr extends AppCompatActivity {
         setContentView(R.layout.linstr);
         ButterKnife.bind(this);
 
-        Data data = new Data(this);
-        data.getData(new Data.Callback() {
+        new Data(this).getData(new Data.Callback() {
             @Override
             public void onComplete(Data.Inform inform, Context context) {
                 mInform = inform;
