@@ -112,7 +112,6 @@ public class Scr extends AppCompatActivity {
 
         for (Integer intRes : intResources) {
             TextSliderView textSliderView = new TextSliderView(this);
-            textSliderView.image(intRes);
             textSliderView
                     .image(intRes)
                     .setScaleType(BaseSliderView.ScaleType.Fit);
